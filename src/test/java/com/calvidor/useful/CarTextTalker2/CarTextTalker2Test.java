@@ -39,6 +39,7 @@ public class CarTextTalker2Test {
 		assertEquals(Configuration.UI_MODE_TYPE_CAR,modes.getCurrentModeType());
 		layout.getChildAt(2).performClick();
 		assertFalse(TextReceiver.enabled);
+		assertLabel(layout,2,"Enable Service");
 		screen.pause().resume();
 		assertLabels(layout,"Currently in Car Mode","Disable Car Mode","Enable Service");
 
@@ -46,11 +47,21 @@ public class CarTextTalker2Test {
 		assertEquals(Configuration.UI_MODE_TYPE_NORMAL,modes.getCurrentModeType());
 		layout.getChildAt(2).performClick();
 		assertTrue(TextReceiver.enabled);
+		assertLabel(layout,2,"Disable Service");
 		screen.pause().resume();
 		assertLabels(layout,"Not in Car Mode","Enable Car Mode","Disable Service");
+
+		screen.pause();
+		TextReceiver.enabled=false;
+		screen.resume();
+		assertLabel(layout,2,"Enable Service");
 	}
 
 	private static void assertLabels(ViewGroup layout,String... labels) {
-		for(int i=0;i<labels.length;i++) assertEquals(labels[i],((TextView)layout.getChildAt(i)).getText().toString());
+		for(int i=0;i<labels.length;i++) assertLabel(layout,i,labels[i]);
+	}
+
+	private static void assertLabel(ViewGroup layout,int child,String label) {
+		assertEquals(label,((TextView)layout.getChildAt(child)).getText().toString());
 	}
 }
