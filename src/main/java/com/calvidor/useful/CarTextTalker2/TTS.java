@@ -39,13 +39,17 @@ public class TTS extends Service implements TextToSpeech.OnInitListener,TextToSp
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start creates a new engine. Nothing is spoken here; speaking happens in onInit
-		// once the engine is ready.
+		// Every start releases the previous engine and creates a new one. Nothing is spoken here;
+		// speaking happens in onInit once the engine is ready.
+		if(mTts!=null) {
+			mTts.stop();
+			mTts.shutdown();
+		}
 		mTts=new TextToSpeech(this,this);
 
 		//this sets the words to be spoken
 		spokenText="Hello World!";
-		// a sticky restart delivers no intent
+		// a restart redelivers the intent, but guard against none
 		Bundle extras=intent!=null ? intent.getExtras() : null;
 		// The words come as a Bundle under "text" that holds a "text" string. If either is
 		// missing, "Hello World!" is spoken.
@@ -57,14 +61,14 @@ public class TTS extends Service implements TextToSpeech.OnInitListener,TextToSp
 			}
 		}
 		/* once we have our text, it's all onInit, speak, and onUtteranceCompleted */
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
 	public void onInit(int status) {
 		Log.v("CarTextTalker2","TTS Inited");
 		// Nothing is spoken if init fails, the US locale is unavailable, or audio focus is
-		// refused. stopSelf is only reached from onUtteranceCompleted.
+		// refused; the service then stops itself at once.
 		if (status==TextToSpeech.SUCCESS) {
 			//Setting speech language
 			int result=mTts.setLanguage(Locale.US);
@@ -86,9 +90,9 @@ public class TTS extends Service implements TextToSpeech.OnInitListener,TextToSp
 					mTts.setOnUtteranceCompletedListener(this);
 					//Say text!
 					mTts.speak(spokenText,TextToSpeech.QUEUE_FLUSH,params);
-				}
-			}
-		}
+				} else stopSelf();
+			} else stopSelf();
+		} else stopSelf();
 	}
 
 	@Override

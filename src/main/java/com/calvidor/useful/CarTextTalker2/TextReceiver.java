@@ -32,11 +32,12 @@ public class TextReceiver extends BroadcastReceiver {
 		if (extras!=null) {
 			Object[] smsextra=(Object[])extras.get("pdus");
 			String body="";
-			// body keeps growing across PDUs, and each PDU starts TTS with the text gathered so
-			// far.
+			// A long message comes as several PDUs: body gathers them all, and TTS is started once,
+			// with the whole text, at the last one.
 			for (int i=0;i<smsextra.length;i++) {
 				SmsMessage sms=SmsMessage.createFromPdu((byte[])smsextra[i]);
 				body=body+sms.getMessageBody().toString();
+				if(i<smsextra.length-1) continue;
 				String address=sms.getOriginatingAddress();
 				Intent myIntent=new Intent(context,TTS.class);
 				Bundle b=new Bundle();

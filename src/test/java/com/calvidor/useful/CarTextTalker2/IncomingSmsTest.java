@@ -45,12 +45,11 @@ public class IncomingSmsTest {
 	}
 
 	@Test
-	public void readsEachPartAsTheContactOrTheNumberSaysIt() {
+	public void readsAllPartsOnceAsTheContactOrTheNumberSaysIt() {
 		app.getSystemService(UiModeManager.class).enableCarMode(0);
 		List<Intent> started=receive(pdu(PhoneContacts.NUMBER,"Hi "),pdu(PhoneContacts.NUMBER,"there"));
-		assertEquals(2,started.size());
-		assertEquals("Alice says: Hi ",text(started.get(0)));
-		assertEquals("Alice says: Hi there",text(started.get(1)));
+		assertEquals(1,started.size());
+		assertEquals("Alice says: Hi there",text(started.get(0)));
 		assertEquals("+15550000000 says: Hi",text(receive(pdu("+15550000000","Hi")).get(0)));
 	}
 
@@ -84,7 +83,7 @@ public class IncomingSmsTest {
 	}
 
 	@Test
-	public void speaksHelloWorldWithoutTextAndNothingWhenInitVoiceOrFocusFails() {
+	public void speaksHelloWorldWithoutTextReleasesAReplacedEngineAndSpeaksNothingWhenInitVoiceOrFocusFails() {
 		Intent bare=new Intent(app,TTS.class);
 		assertNull(start(bare,TextToSpeech.SUCCESS).getLastSpokenText());
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
@@ -92,7 +91,10 @@ public class IncomingSmsTest {
 		audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
 		assertNull(start(bare,TextToSpeech.SUCCESS).getLastSpokenText());
 		audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-		assertEquals("Hello World!",start(bare,TextToSpeech.SUCCESS).getLastSpokenText());
+		ShadowTextToSpeech first=start(bare,TextToSpeech.SUCCESS);
+		assertEquals("Hello World!",first.getLastSpokenText());
+		service.startCommand(0,2);
+		assertTrue(first.isShutdown());
 	}
 
 	/** Starts TTS as the host does, then makes the engine's init callback, as a real engine does. */
